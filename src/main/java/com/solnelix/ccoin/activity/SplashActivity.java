@@ -177,6 +177,9 @@ public class SplashActivity extends BaseActivity {
 
                 }
 
+            } else {
+                // Granted: go on as onStart does when the permission is already there.
+                getVersion();
             }
         }
 

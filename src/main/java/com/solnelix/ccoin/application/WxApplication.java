@@ -100,7 +100,7 @@ public class WxApplication extends Application {
                 .build();
         Picasso.setSingletonInstance(picasso);
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://api.coinapp.example/api/")
+                .baseUrl(System.getProperty("ccoin.api", "http://api.coinapp.example/api/"))//-Dccoin.api points it at another server
                 .client(mClientBuilder
                         .readTimeout(30, TimeUnit.SECONDS)//设置读取超时时间
                         .connectTimeout(30, TimeUnit.SECONDS)//设置连接超时时间

@@ -1,0 +1,24 @@
+package com.tellelix.baselib.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class VersionUtils {
+
+    private static PackageInfo getInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String getVersionName(Context context) {
+        return getInfo(context).versionName;
+    }
+
+    public static int getVersionCode(Context context) {
+        return getInfo(context).versionCode;
+    }
+}
