@@ -31,6 +31,7 @@ public class MTabView extends LinearLayout {
         TextView label = new TextView(context);
         label.setText(a.getString(R.styleable.MTabView_tabText));
         label.setTextSize(12);
+        label.setGravity(Gravity.CENTER);
         label.setTextColor(new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {}},
                 new int[]{Color.parseColor("#2A8BF2"), Color.parseColor("#999999")}));
