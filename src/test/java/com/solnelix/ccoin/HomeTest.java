@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -24,6 +26,7 @@ import com.solnelix.ccoin.fragment.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -118,6 +121,38 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void closedOrRecreatedMain() throws Exception {
+        UserInfoBean u = logIn();
+        u.setNote(null);
+        app().setUserInfo(u);
+        synchronized (server) { // home's answer comes after the screen is closed
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> app().getUserInfo().getNote() != null);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        on(m, R.id.tab_home, HomeFragment.class);
+        assertEquals(1, m.getSupportFragmentManager().getFragments().size());
+        click(m, R.id.iv_user); // reaches the new activity's listener
+    }
+
+    @Test
+    public void refusedPermissionsOpenSettingsOnce() throws Exception {
+        logIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = c.get();
+        m.onRequestPermissionsResult(1111, new String[0], new int[0]); // interrupted: ignored
+        String[] p = {WRITE_EXTERNAL_STORAGE, CAMERA};
+        int[] no = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        m.onRequestPermissionsResult(1111, p, no); // both refused for good
+        c.pause().stop().restart().resume(); // back from settings, asked again, refused again
+        m.onRequestPermissionsResult(1111, p, no);
+        int settings = 0;
+        for (Intent i; (i = shadowOf(m).getNextStartedActivity()) != null; )
+            settings += Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction()) ? 1 : 0;
+        assertEquals(1, settings);
+    }
+
+    @Test
     public void homeBanner() throws Exception {
         UserInfoBean u = logIn();
         pay(u, acct(signUp()), 1);
@@ -167,9 +202,9 @@ public class HomeTest extends AppTestBase {
         more(rv);
         rows(rv, 12);
         row(rv, 11, "+1", "#14d57c");
-        more(rv); // an empty page
+        more(rv); // an empty page: its answer leaves the count as it was
+        waitFor(() -> m.getString(R.string.list_no_more).equals(((TextView) row(rv, 12)).getText().toString()));
         rows(rv, 12);
-        assertEquals(m.getString(R.string.list_no_more), ((TextView) row(rv, 12)).getText().toString());
         click(m, tabs[1]);
         one(m, tabs[1], tabs);
         rows(rv, 6);

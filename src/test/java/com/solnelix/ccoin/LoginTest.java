@@ -15,6 +15,8 @@ import com.solnelix.ccoin.activity.*;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +107,15 @@ public class LoginTest extends AppTestBase {
         set(a, R.id.et_code, code);
         click(a, R.id.tv_login);
         opens(a, MainActivity.class);
+    }
+
+    @Test
+    public void codeAnswerAfterLoginClosed() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        set(c.get(), R.id.et_tel, signUp());
+        c.get().findViewById(R.id.tv_getCode).performClick();
+        c.pause().stop().destroy();
+        waitForToast(c.get().getString(R.string.send_code_success));
     }
 
     @Test

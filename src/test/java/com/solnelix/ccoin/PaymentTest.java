@@ -202,5 +202,6 @@ public class PaymentTest extends AppTestBase {
     public void jsonFromAssets() {
         assertEquals("{  \"name\": \"ccoin\",  \"version\": 1}",
                 JsonAssetsReaderUtils.getJsonStrFromAssets(app(), "sample.json"));
+        assertEquals("", JsonAssetsReaderUtils.getJsonStrFromAssets(app(), "missing.json"));
     }
 }

@@ -30,7 +30,7 @@ public class SettingsTest extends AppTestBase {
         app().setUserInfo(u);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MainActivity main = launch(MainActivity.class);
-        waitFor(() -> app().getUserInfo().getNote() != null); // home's user/info has answered
+        waitFor(() -> !app().getUserInfo().getMy_invite_code().isEmpty()); // home's requests have answered
         return main;
     }
 

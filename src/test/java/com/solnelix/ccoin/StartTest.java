@@ -75,6 +75,8 @@ public class StartTest extends AppTestBase {
         Intent ask = shadowOf(s).getNextStartedActivity();
         assertNull(ask.getComponent());
         assertArrayEquals(ST, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        s.onRequestPermissionsResult(1111, new String[0], new int[0]); // interrupted: ignored
+        assertNull(shadowOf(s).getNextStartedActivity());
         // denied with "do not ask again": toast and the app's settings page, no version check
         s.onRequestPermissionsResult(1111, ST, new int[]{PERMISSION_DENIED});
         assertEquals(s.getString(R.string.permission_storage) + s.getString(R.string.permission_unavailable),

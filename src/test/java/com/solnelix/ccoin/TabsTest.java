@@ -12,6 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
@@ -152,6 +154,11 @@ public class TabsTest extends AppTestBase {
         r.scrollToPosition(0);
         idle(0);
         assertEquals(paid + 12, text(row(r, 0), R.id.tv_title));
+        FragmentManager f = a.getSupportFragmentManager();
+        Fragment m = f.getFragments().get(1);
+        f.beginTransaction().detach(m).commitNow();
+        f.beginTransaction().attach(m).commitNow();
+        waitFor(() -> r.getAdapter().getItemCount() == 11); // its new list starts at page 1
     }
 
     @Test

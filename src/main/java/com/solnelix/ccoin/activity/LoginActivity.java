@@ -162,8 +162,9 @@ public class LoginActivity extends BaseActivity {
                     public void onSuccess(BaseResponse response) {
                         Toast.makeText(mContext, getString(R.string.send_code_success), Toast.LENGTH_SHORT).show();
                         // The countdown starts only after the send succeeds, so a failed request
-                        // leaves the button usable.
-                        mCountDownTimer.start();
+                        // leaves the button usable. After onDestroy there is no timer to start.
+                        if (mCountDownTimer != null)
+                            mCountDownTimer.start();
                         mLoadingDialog.dismiss();
                     }
 

@@ -75,6 +75,7 @@ public class MainActivity extends BaseActivity {
 
     Fragment mCurrentFragment;
     long mTouchTime;
+    boolean mSettingsOpened;
     CustomAlertDialog customAlertDialog;
     Dialog mDialog;
     String[] permissions = new String[]{
@@ -85,7 +86,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the fresh ones below, with their listeners, are added.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         Init();
@@ -275,7 +277,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT >= 23) {
+        // An interrupted request comes back with empty arrays and is ignored.
+        if (Build.VERSION.SDK_INT >= 23 && grantResults.length == 2) {
             // Index 0 is storage and index 1 is camera, in the order of the permissions array.
             // Each is handled separately, so two toasts can appear.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -283,14 +286,17 @@ public class MainActivity extends BaseActivity {
                 //判断是否勾选禁止后不再询问
                 boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 // After a denial, false means the user chose not to be asked again. The only way
-                // left is this app's details page in system settings.
+                // left is this app's details page in system settings, opened once, so that the
+                // request repeated in onStart does not send the user back there again.
                 if (!shouldShowRequestPermissionRationale) {
                     Toast.makeText(this, getString(R.string.permission_storage) + getString(R.string.permission_unavailable), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
-                    startActivityForResult(intent, REQUEST_CODE_PERMISSION);
+                    if (!mSettingsOpened)
+                        startActivityForResult(intent, REQUEST_CODE_PERMISSION);
+                    mSettingsOpened = true;
                 } else {
                     Toast.makeText(this, getString(R.string.permission_storage) + getString(R.string.permission_tips), Toast.LENGTH_SHORT).show();
                 }
@@ -305,7 +311,9 @@ public class MainActivity extends BaseActivity {
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
-                    startActivityForResult(intent, REQUEST_CODE_PERMISSION);
+                    if (!mSettingsOpened)
+                        startActivityForResult(intent, REQUEST_CODE_PERMISSION);
+                    mSettingsOpened = true;
                 } else {
                     Toast.makeText(this, getString(R.string.permission_camera) + getString(R.string.permission_tips), Toast.LENGTH_SHORT).show();
                 }

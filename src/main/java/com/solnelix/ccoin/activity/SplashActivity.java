@@ -104,6 +104,11 @@ public class SplashActivity extends BaseActivity {
             mCountDownTimer.cancel();
             mCountDownTimer = null;
         }
+        if (isBindService) {
+            unbindService(conn);
+            isBindService = false;
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -159,7 +164,8 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //检测结果数组第0位是否是授权失败
-        if (Build.VERSION.SDK_INT >= 23) {
+        // An interrupted request comes back with empty arrays and is ignored.
+        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) { // Permission Denied
                 // Should we show an explanation?
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {

@@ -148,9 +148,14 @@ public class CertificationFragment extends BaseFragment {
             @Override
             public void onSuccess(BaseDictResponse<CertificationBean> response) {
                 mLoadingDialog.dismiss();
+                // After the fragment is gone it can neither open QQ nor show the dialog.
+                if (!isAdded())
+                    return;
                 // When is_old is 0, a confirm dialog appears 4 seconds after the QQ join starts;
                 // the ticks do nothing.
                 if (response.getResult().getIs_old()==0){
+                    if (countDownTimer!=null)
+                        countDownTimer.cancel();
                     countDownTimer=new CountDownTimer(4000,1000) {
                         @Override
                         public void onTick(long l) {

@@ -138,8 +138,9 @@ public class HomeFragment extends BaseFragment {
 
         recyclerView = LRecyclerViewUtils.setStyle(mContext, recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        recyclerView.addItemDecoration(new RecycleViewDivider(
-                mContext, LinearLayoutManager.VERTICAL, DensityUtils.dip2px(mContext, 0.5f), getResources().getColor(R.color.colorDivider)));
+        if (recyclerView.getItemDecorationCount() == 0) // the kept view already has it
+            recyclerView.addItemDecoration(new RecycleViewDivider(
+                    mContext, LinearLayoutManager.VERTICAL, DensityUtils.dip2px(mContext, 0.5f), getResources().getColor(R.color.colorDivider)));
         mAdapter = new BaseQuickLRecyclerAdapter<TransactionBean>(mContext) {
             @Override
             public int getLayoutId() {
@@ -277,7 +278,10 @@ public class HomeFragment extends BaseFragment {
                         // The server's token replaces the stored one, and later requests read it
                         // from the application.
                         mWxApplication.setUserToken(userBean.getToken());
-                        setValues();
+                        // An answer that comes after the fragment is gone (the screen was recreated
+                        // or closed) has no views or resources to show it.
+                        if (isAdded())
+                            setValues();
 
                         // A user with an empty invite code gets one created right away. The result
                         // is stored but setValues does not show it.

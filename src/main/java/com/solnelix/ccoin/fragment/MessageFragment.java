@@ -93,8 +93,9 @@ public class MessageFragment extends BaseFragment {
             }
         };
         recyclerView = LRecyclerViewUtils.setStyle(mContext, recyclerView);
-        recyclerView.addItemDecoration(new RecycleViewDivider(
-                mContext, LinearLayoutManager.VERTICAL, DensityUtils.dip2px(mContext, 0.5f), getResources().getColor(R.color.colorDivider)));
+        if (recyclerView.getItemDecorationCount() == 0) // the kept view already has it
+            recyclerView.addItemDecoration(new RecycleViewDivider(
+                    mContext, LinearLayoutManager.VERTICAL, DensityUtils.dip2px(mContext, 0.5f), getResources().getColor(R.color.colorDivider)));
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         LRecyclerViewAdapter lRecyclerViewAdapter = new LRecyclerViewAdapter(mAdapter);
         recyclerView.setAdapter(lRecyclerViewAdapter);
@@ -122,8 +123,9 @@ public class MessageFragment extends BaseFragment {
                             .putExtra("url", url));
             }
         });
-        // The first load calls the request directly rather than refresh(), so it uses page as it
-        // currently stands.
+        // The first load calls the request directly rather than refresh(); the adapter is new and
+        // empty, so it starts again at page 1.
+        page = 1;
         getMessageList();
     }
 

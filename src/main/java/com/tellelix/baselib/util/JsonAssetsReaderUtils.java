@@ -18,13 +18,12 @@ public class JsonAssetsReaderUtils {
         // Reads the named file from assets as UTF-8 text.
         InputStreamReader inputStreamReader = null;
         BufferedReader bufReader = null;
-        StringBuilder builder = null;
+        StringBuilder builder = new StringBuilder();
         try {
             inputStreamReader = new InputStreamReader(
                     context.getAssets().open(jsonFileName), "UTF-8");
             bufReader = new BufferedReader(inputStreamReader);
             String line = "";
-            builder = new StringBuilder();
             // readLine strips line breaks and they are not re-added, so the lines come back joined
             // with no separators.
             while ((line = bufReader.readLine()) != null) {
@@ -34,8 +33,11 @@ public class JsonAssetsReaderUtils {
             e.printStackTrace();
         } finally {
             try {
-                inputStreamReader.close();
-                bufReader.close();
+                // A missing file leaves both null; its text is then empty.
+                if (inputStreamReader != null)
+                    inputStreamReader.close();
+                if (bufReader != null)
+                    bufReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
