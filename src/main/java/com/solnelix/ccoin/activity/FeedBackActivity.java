@@ -24,7 +24,7 @@ public class FeedBackActivity extends BaseActivity {
     @BindView(R.id.titleBar_iv_left)
     ImageView titleBarIvLeft;
     @BindView(R.id.titleBar_tv_title)
-    TextView titlebarTvTitle;
+    TextView titleBarTvTitle;
     @BindView(R.id.tv_left)
     TextView tvLeft;
     @BindView(R.id.et_content)
@@ -45,7 +45,7 @@ public class FeedBackActivity extends BaseActivity {
     private void Init() {
         titleBarIvLeft.setVisibility(View.VISIBLE);
         titleBarIvLeft.setImageResource(R.mipmap.ic_back);
-        titlebarTvTitle.setText(getString(R.string.menu_feedback));
+        titleBarTvTitle.setText(getString(R.string.menu_feedback));
 
 
         etContent.addTextChangedListener(new TextWatcher() {

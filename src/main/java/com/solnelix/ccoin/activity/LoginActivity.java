@@ -65,8 +65,8 @@ public class LoginActivity extends BaseActivity {
         // left (59400 ms shows "59"), and the button stays disabled until onFinish re-enables it.
         mCountDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                tvGetCode.setText((l / 1000) + "");
+            public void onTick(long millisUntilFinished) {
+                tvGetCode.setText((millisUntilFinished / 1000) + "");
                 tvGetCode.setEnabled(false);
             }
 

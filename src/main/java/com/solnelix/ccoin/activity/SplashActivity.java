@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
         mCountDownTimer = new CountDownTimer(1000, 1000) {
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
             }
 

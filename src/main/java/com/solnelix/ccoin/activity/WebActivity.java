@@ -58,9 +58,9 @@ public class WebActivity extends BaseActivity {
                 })
                 .setReceivedTitleCallback(new ChromeClientCallbackManager.ReceivedTitleCallback() {
                     @Override
-                    public void onReceivedTitle(WebView webView, String s) {
-                        titleBarTvTitle.setText("" + s);
-                        if ("找不到网页".equals(s)) {
+                    public void onReceivedTitle(WebView webView, String title) {
+                        titleBarTvTitle.setText("" + title);
+                        if ("找不到网页".equals(title)) {
                             titleBarTvTitle.setText("出错啦");
                         }
 

@@ -158,7 +158,7 @@ public class CertificationFragment extends BaseFragment {
                         countDownTimer.cancel();
                     countDownTimer=new CountDownTimer(4000,1000) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
 
                         }
 

@@ -152,16 +152,16 @@ public class HomeFragment extends BaseFragment {
                 TextView tvContent = holder.getView(R.id.tv_content);
                 TextView tvTime = holder.getView(R.id.tv_time);
                 TextView tvAmount = holder.getView(R.id.tv_amount);
-                TransactionBean transacitionBean = getDataList().get(position);
-                tvContent.setText(transacitionBean.getFrom_user_id());
-                tvTime.setText(transacitionBean.getCtime());
+                TransactionBean transactionBean = getDataList().get(position);
+                tvContent.setText(transactionBean.getFrom_user_id());
+                tvTime.setText(transactionBean.getCtime());
                 // Type 1 is shown as an incoming amount in green; every other type is shown as an
                 // outgoing amount in orange.
-                if (transacitionBean.getType() == 1) {
-                    tvAmount.setText("+" + transacitionBean.getAmount());
+                if (transactionBean.getType() == 1) {
+                    tvAmount.setText("+" + transactionBean.getAmount());
                     tvAmount.setTextColor(Color.parseColor("#14d57c"));
                 } else {
-                    tvAmount.setText("-" + transacitionBean.getAmount());
+                    tvAmount.setText("-" + transactionBean.getAmount());
                     tvAmount.setTextColor(Color.parseColor("#FC5D0B"));
                 }
             }

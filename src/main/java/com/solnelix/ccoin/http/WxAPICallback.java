@@ -21,7 +21,7 @@ public abstract class WxAPICallback<T> implements Callback<T> {
     private Context context;
 
     /**
-     * The ordinal is passed to onFailed as onfailedType: ERROR 0 means a server errno, FAILED 1 an
+     * The ordinal is passed to onFailed as errorType: ERROR 0 means a server errno, FAILED 1 an
      * HTTP status, FAILURE 2 a thrown exception. Reordering changes what callers receive.
      */
     public enum ERRORTYPE{
@@ -38,19 +38,19 @@ public abstract class WxAPICallback<T> implements Callback<T> {
         if(response.isSuccessful()) {
             // Every T used with this callback must be a BaseResponse subtype, or this cast throws
             // ClassCastException.
-            BaseResponse mReponse = (BaseResponse) response.body();
-            if(mReponse.getErrno() == WxAPI.ERRNO.SUCCESS.ordinal()) {
+            BaseResponse baseResponse = (BaseResponse) response.body();
+            if(baseResponse.getErrno() == WxAPI.ERRNO.SUCCESS.ordinal()) {
                 onSuccess(response.body());
-            }else if (mReponse.getErrno() == WxAPI.ERRNO.RELOGIN.ordinal()) {
+            }else if (baseResponse.getErrno() == WxAPI.ERRNO.RELOGIN.ordinal()) {
                 // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity, such as the
                 // application context.
                 context.startActivity(new Intent(context, LoginActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 Toast.makeText(context, "请重新登录", Toast.LENGTH_SHORT).show();
                 // Callers still get onFailed after the login redirect.
-                onFailed(mReponse.getErrno(), mReponse.getErrmsg(), ERRORTYPE.ERROR.ordinal());
+                onFailed(baseResponse.getErrno(), baseResponse.getErrmsg(), ERRORTYPE.ERROR.ordinal());
             }else {
-                onFailed(mReponse.getErrno(), mReponse.getErrmsg(), ERRORTYPE.ERROR.ordinal());
+                onFailed(baseResponse.getErrno(), baseResponse.getErrmsg(), ERRORTYPE.ERROR.ordinal());
             }
         }else {
             Log.e("loge", "<-- " + response.code() + "   " + response.message() +" -->");
@@ -67,11 +67,11 @@ public abstract class WxAPICallback<T> implements Callback<T> {
         Log.e("loge", "onFailure:" + t.hashCode() + "---" + t.getMessage());
         Toast.makeText(context, "系统繁忙,请稍候再试!", Toast.LENGTH_SHORT).show();
         // The code is the throwable's hash, not an error number, so callers should branch on
-        // onfailedType.
+        // errorType.
         onFailed(t.hashCode(), t.getMessage(), ERRORTYPE.FAILURE.ordinal());
     }
 
     public abstract void onSuccess(T body);
-    public abstract void onFailed(int code, String msg, int onfailedType);
+    public abstract void onFailed(int errorNo, String errorMsg, int errorType);
 
 }

@@ -15,12 +15,12 @@ public class PicassoUtils {
      * A null or empty url is replaced with the non-empty "error" because Picasso rejects an empty
      * path. The request still runs and falls back to the error drawable.
      */
-    public static void LoadImg(Context contex, String url, ImageView imageView) {
+    public static void LoadImg(Context context, String url, ImageView imageView) {
         if (url == null || url.length() == 0) {
             url = "error";
         }
         // The default image is used both while loading and on failure.
-        Picasso.with(contex).
+        Picasso.with(context).
                 load(url).
                 error(R.drawable.img_default).
                 placeholder(R.drawable.img_default).
@@ -32,15 +32,15 @@ public class PicassoUtils {
      * width and height go through DensityUtils.dip2px before resize, so callers pass them in the
      * units dip2px converts from.
      */
-    public static void LoadImg(Context contex, String url, ImageView imageView, int width, int height) {
+    public static void LoadImg(Context context, String url, ImageView imageView, int width, int height) {
         if (url == null || url.length() == 0) {
             url = "error";
         }
-        Picasso.with(contex).
+        Picasso.with(context).
                 load(url).
                 error(R.drawable.img_default).
                 placeholder(R.drawable.img_default).
-                resize(DensityUtils.dip2px(contex, width), DensityUtils.dip2px(contex, height)).
+                resize(DensityUtils.dip2px(context, width), DensityUtils.dip2px(context, height)).
                 into(imageView);
 
     }
@@ -48,28 +48,28 @@ public class PicassoUtils {
     /**
      * The single resource id is used both as the placeholder and as the error image.
      */
-    public static void LoadImg(Context contex, String url, ImageView imageView, int placehoderResId) {
+    public static void LoadImg(Context context, String url, ImageView imageView, int placeholderResId) {
         if (url == null || url.length() == 0) {
             url = "error";
         }
-        Picasso.with(contex).
+        Picasso.with(context).
                 load(url).
-                error(placehoderResId).
-                placeholder(placehoderResId).
+                error(placeholderResId).
+                placeholder(placeholderResId).
                 into(imageView);
 
     }
 
-    public static void LoadImg(Context contex, String url, ImageView imageView, int width, int height,
-                               int placehoderResId) {
+    public static void LoadImg(Context context, String url, ImageView imageView, int width, int height,
+                               int placeholderResId) {
         if (url == null || url.length() == 0) {
             url = "error";
         }
-        Picasso.with(contex).
+        Picasso.with(context).
                 load(url).
-                error(placehoderResId).
-                placeholder(placehoderResId).
-                resize(DensityUtils.dip2px(contex, width), DensityUtils.dip2px(contex, height)).
+                error(placeholderResId).
+                placeholder(placeholderResId).
+                resize(DensityUtils.dip2px(context, width), DensityUtils.dip2px(context, height)).
                 into(imageView);
 
     }
@@ -77,16 +77,16 @@ public class PicassoUtils {
     /**
      * This is the only overload that takes separate error and placeholder images.
      */
-    public static void LoadImg(Context contex, String url, ImageView imageView, int width, int height,
-                               int errorResId, int placehoderResId) {
+    public static void LoadImg(Context context, String url, ImageView imageView, int width, int height,
+                               int errorResId, int placeholderResId) {
         if (url == null || url.length() == 0) {
             url = "error";
         }
-        Picasso.with(contex).
+        Picasso.with(context).
                 load(url).
                 error(errorResId).
-                placeholder(placehoderResId).
-                resize(DensityUtils.dip2px(contex, width), DensityUtils.dip2px(contex, height)).
+                placeholder(placeholderResId).
+                resize(DensityUtils.dip2px(context, width), DensityUtils.dip2px(context, height)).
                 into(imageView);
     }
 }
