@@ -284,11 +284,10 @@ public class MainActivity extends BaseActivity {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 //权限请求失败
                 //判断是否勾选禁止后不再询问
-                boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permissions[0]);
                 // After a denial, false means the user chose not to be asked again. The only way
                 // left is this app's details page in system settings, opened once, so that the
                 // request repeated in onStart does not send the user back there again.
-                if (!shouldShowRequestPermissionRationale) {
+                if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     Toast.makeText(this, getString(R.string.permission_storage) + getString(R.string.permission_unavailable), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -304,8 +303,7 @@ public class MainActivity extends BaseActivity {
             if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
                 //权限请求失败
                 //判断是否勾选禁止后不再询问
-                boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permissions[1]);
-                if (!shouldShowRequestPermissionRationale) {
+                if (!shouldShowRequestPermissionRationale(permissions[1])) {
                     Toast.makeText(this, getString(R.string.permission_camera) + getString(R.string.permission_unavailable), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

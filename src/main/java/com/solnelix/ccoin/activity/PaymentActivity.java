@@ -156,8 +156,7 @@ public class PaymentActivity extends BaseActivity {
         // extra and replaces the payee field.
         if (resultCode == RESULT_OK && requestCode == 1001) {
             if (data != null) {
-                String s = data.getStringExtra("recode");
-                etPayee.setText(s);
+                etPayee.setText(data.getStringExtra("recode"));
             }
         }
     }

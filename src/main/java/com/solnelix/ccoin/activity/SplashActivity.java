@@ -79,9 +79,8 @@ public class SplashActivity extends BaseActivity {
             }
         };
 
-        String locale = Locale.getDefault().getLanguage();
         if(mWxApplication.getIsFirst()) {
-            mWxApplication.setLanguage(locale.equals("en")?2:1);
+            mWxApplication.setLanguage(Locale.getDefault().getLanguage().equals("en")?2:1);
             mWxApplication.setIsFirst(false);
         }
 

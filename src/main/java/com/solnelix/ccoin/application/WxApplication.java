@@ -85,12 +85,11 @@ public class WxApplication extends Application {
                         .addQueryParameter("version_code", VersionUtils.getVersionCode(getApplicationContext()) + "")
                         .addQueryParameter("language", getLanguage() + "")
                         .build();
-                Request.Builder requestBuilder = oldRequest.newBuilder()
+                return chain.proceed(oldRequest.newBuilder()
                         .url(newUrl)
                         .header("Accept", "application/json")
-                        .method(oldRequest.method(), oldRequest.body());
-                Request newRequest = requestBuilder.build();
-                return chain.proceed(newRequest);
+                        .method(oldRequest.method(), oldRequest.body())
+                        .build());
             }
         });
         LruCache picassoCache = new LruCache(WxApplication.this);

@@ -48,8 +48,7 @@ public class CollectMoneyDialog {
      */
     public Dialog showDialog(String imgUrl,final String text) {
         if (dialog==null) {
-            AlertDialog.Builder buidler = new AlertDialog.Builder(context,R.style.collectDialogStyle);
-            dialog = buidler.create();
+            dialog = new AlertDialog.Builder(context,R.style.collectDialogStyle).create();
             // show() comes before setContentView because AlertDialog sets its own layout when
             // first shown, which would replace the inflated view.
             dialog.show();

@@ -1,9 +1,9 @@
 package com.solnelix.ccoin.fragment;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +73,7 @@ public class ActivitiesFragment extends BaseFragment {
     private void Init() {
         userInfoBean = mWxApplication.getUserInfo();
         titleBarTvTitle.setText(getString(R.string.menu_activities));
-        FragmentActivity activity = getActivity();
-        mClipboardManager = (ClipboardManager) activity.getSystemService(FragmentActivity.CLIPBOARD_SERVICE);
+        mClipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // "" + Spanned yields a plain String, so this HTML is shown as text without styling; the
         // description below keeps the Spanned.
         tvContent.setText(""+ Html.fromHtml(userInfoBean.getNpc_value()));

@@ -40,8 +40,6 @@ import com.solnelix.ccoin.dialog.CollectMoneyDialog;
 import com.solnelix.ccoin.http.WxAPICallback;
 import com.solnelix.ccoin.util.LRecyclerViewUtils;
 
-import java.io.Serializable;
-
 /**
  * 首页
  */
@@ -186,9 +184,9 @@ public class HomeFragment extends BaseFragment {
         mLRecyclerAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Position indexes the adapter's list directly. The cast throws ClassCastException
-                // unless TransactionBean is Serializable.
-                startActivity(new Intent(getActivity(), TransactionDetailsActivity.class).putExtra("transactionBean", (Serializable) mAdapter.getDataList().get(position)));
+                // Position indexes the adapter's list directly. The record goes as a Serializable
+                // extra.
+                startActivity(new Intent(getActivity(), TransactionDetailsActivity.class).putExtra("transactionBean", mAdapter.getDataList().get(position)));
             }
         });
         // refresh() goes through the refresh listener, which resets page to 1, so the first load

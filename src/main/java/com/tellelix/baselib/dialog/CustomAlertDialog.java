@@ -27,7 +27,7 @@ public class CustomAlertDialog {
         dialog.setContentView(R.layout.dialog_custom_alert);
         ((TextView) dialog.findViewById(R.id.tv_message)).setText(message);
         ((TextView) dialog.findViewById(R.id.tv_enter)).setText(enterText);
-        TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView cancel = dialog.findViewById(R.id.tv_cancel);
         cancel.setText(cancelText);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
