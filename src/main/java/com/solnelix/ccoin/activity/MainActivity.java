@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
         super.onStart();
         // Runtime permissions exist only from API 23. The check runs in onStart, so it repeats
         // each time the screen comes back, including after returning from settings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int storage = ContextCompat.checkSelfPermission(this, permissions[0]);
             int camera = ContextCompat.checkSelfPermission(this, permissions[1]);
             // Both permissions are requested together when either one is missing.
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An interrupted request comes back with empty arrays and is ignored.
-        if (Build.VERSION.SDK_INT >= 23 && grantResults.length == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length == 2) {
             // Index 0 is storage and index 1 is camera, in the order of the permissions array.
             // Each is handled separately, so two toasts can appear.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onProgress(float fraction) {
                     progressDialog.setProgress((int) (fraction * 100));
-                    if (fraction == 2L) {
+                    if (fraction == 2) {
                         if (isBindService) {
                             unbindService(conn);
                             isBindService = false;
@@ -164,7 +164,7 @@ public class SplashActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //检测结果数组第0位是否是授权失败
         // An interrupted request comes back with empty arrays and is ignored.
-        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) { // Permission Denied
                 // Should we show an explanation?
                 if (!shouldShowRequestPermissionRationale(permissions[0])) {
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSION);
             } else {
